@@ -5,6 +5,7 @@ import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.obnofen.mc2.dof.config.DofCommandManager;
 import net.obnofen.mc2.dof.config.DofConfig;
 import net.obnofen.mc2.dof.config.DofConfigManager;
@@ -35,6 +36,7 @@ public class DepthOfFieldMod implements ClientModInitializer, ModMenuApi {
         HudElementRegistry.addLast(FOCUS_RECT_ID, (graphics, tickCounter) -> {
             renderFocusRect(graphics);
         });
+        LevelRenderEvents.END_MAIN.register(context -> DofShaderManager.applyDof());
     }
 
     private static void renderFocusRect(class_332 graphics) {

@@ -1,0 +1,10 @@
+// Stand-in for Fabric API's level render events.
+package net.fabricmc.fabric.api.client.rendering.v1.level;
+
+import net.fabricmc.fabric.api.event.Event;
+
+public final class LevelRenderEvents {
+    public static final Event<EndMain> END_MAIN = new Event<>();
+
+    public interface EndMain { void endMain(LevelRenderContext context); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's client level.
+package net.minecraft;
+
+public class class_638 extends class_1937 {
+}

@@ -1,0 +1,107 @@
+// The stand-in game's start, run by the stand-in launcher through the game class loader: mods,
+// entrypoints, translations, the client with its flat world, then one action a line from standard
+// input (see README, "Actions").
+package standin.game;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.brigadier.CommandDispatcher;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import com.terraformersmc.modmenu.gui.ModsScreen;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2561;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_7157;
+
+public final class Boot {
+    public static final CommandDispatcher<FabricClientCommandSource> COMMANDS = new CommandDispatcher<>();
+
+    public static void main(String[] args) throws Exception {
+        Path dir = Path.of(".");
+        Set<String> present = new HashSet<>(Set.of("minecraft", "fabricloader", "fabric-api", "modmenu", "sway"));
+        boolean datagen = false;
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--dir" -> dir = Path.of(args[++i]);
+                case "--with" -> present.addAll(Arrays.asList(args[++i].split(",")));
+                case "--datagen" -> datagen = true;
+                default -> throw new IllegalArgumentException("Unknown option " + args[i]);
+            }
+        }
+        FabricLoader loader = FabricLoader.start(dir, present);
+        for (Map.Entry<String, JsonObject> mod : loader.mods.entrySet()) {
+            System.out.println("mod " + mod.getKey() + " " + mod.getValue().get("version").getAsString());
+            String lang = Resources.read("assets/" + mod.getKey() + "/lang/en_us.json");
+            if (lang == null) continue;
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(lang).getAsJsonObject().entrySet()) {
+                class_2561.LANG.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+
+        class_310 client = new class_310();
+        client.field_1687 = new class_638();
+        client.field_1724 = new class_746();
+        client.field_1724.setPos(0.5, 0, 0.5);
+
+        for (ModInitializer m : loader.getEntrypoints("main", ModInitializer.class)) {
+            System.out.println("entrypoint main " + m.getClass().getName());
+            m.onInitialize();
+        }
+        for (ClientModInitializer m : loader.getEntrypoints("client", ClientModInitializer.class)) {
+            System.out.println("entrypoint client " + m.getClass().getName());
+            m.onInitializeClient();
+        }
+        for (ClientCommandRegistrationCallback c : ClientCommandRegistrationCallback.EVENT.handlers) {
+            c.register(COMMANDS, new class_7157());
+        }
+        System.out.println("keys " + KeyBindingHelper.REGISTERED.stream().map(class_304::method_1431).toList());
+        System.out.println("commands " + COMMANDS.roots().keySet());
+        System.out.println("hud " + HudElementRegistry.ELEMENTS.keySet());
+        System.out.println("ready");
+
+        Game game = new Game(client);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            System.out.println("> " + line);
+            try {
+                game.run(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).strip() : "");
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            System.out.flush();
+        }
+    }
+
+    /** Opens Mod Menu's list, then the given mod's config screen with the list as its parent. */
+    static void openModMenu(class_310 client, String modId) {
+        ModsScreen mods = new ModsScreen();
+        client.method_1507(mods);
+        List<ModMenuApi> apis = FabricLoader.getInstance().entrypoints(modId, "modmenu", ModMenuApi.class);
+        if (apis.isEmpty()) throw new IllegalArgumentException("No Mod Menu entrypoint for " + modId);
+        client.method_1507(apis.get(0).getModConfigScreenFactory().create(mods));
+    }
+}
