@@ -12,16 +12,27 @@ import java.util.function.Predicate;
 public class class_1937 implements class_1920 {
     public final Map<class_2338, class_2680> placed = new HashMap<>();
     public final List<class_1297> entities = new ArrayList<>();
+    public final Map<Long, class_2818> chunks = new HashMap<>();
+    public long time;
+    public float rain;
+
+    public static long chunkKey(int x, int z) { return ((long) x << 32) | (z & 0xFFFFFFFFL); }
+
+    public long method_8510() { return time; }
 
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = placed.get(pos);
         if (state != null) return state;
-        if (pos.method_10264() == -1) return class_7923.GRASS_BLOCK.method_9564();
-        return pos.method_10264() < -1 ? class_7923.STONE.method_9564() : class_7923.AIR.method_9564();
+        int y = pos.method_10264();
+        if (y == -1) return class_7923.GRASS_BLOCK.method_9564();
+        return y < -1 && y >= -4 ? class_7923.STONE.method_9564() : class_7923.AIR.method_9564();
     }
 
-    public void setBlock(class_2338 pos, class_2680 state) { placed.put(pos, state); }
+    public void setBlock(class_2338 pos, class_2680 state) {
+        placed.put(pos, state);
+        class_310.method_1551().field_1769.markDirty(pos.method_10263() >> 4, pos.method_10264() >> 4, pos.method_10260() >> 4);
+    }
 
     /** Walks the blocks the segment crosses in order and returns the first outline box it enters. */
     public class_3965 method_17742(class_3959 ctx) {

@@ -14,6 +14,7 @@ public class class_310 {
     public class_437 field_1755;
     public final class_315 field_1690 = new class_315();
     public final class_757 field_1773 = new class_757();
+    public final class_761 field_1769 = new class_761();
     public final class_327 field_1772 = new class_327();
     private final class_276 framebuffer = new class_276(WIDTH, HEIGHT);
     private final class_10151 shaders = new class_10151();

@@ -22,6 +22,8 @@ import java.util.Set;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
+import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -30,7 +32,8 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
-import net.minecraft.class_638;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.class_746;
 import net.minecraft.class_7157;
 
@@ -59,8 +62,8 @@ public final class Boot {
             }
         }
 
-        class_310 client = new class_310();
-        client.field_1687 = new class_638();
+        class_310 client = new Minecraft();
+        client.field_1687 = new ClientLevel();
         client.field_1724 = new class_746();
         client.field_1724.setPos(0.5, 0, 0.5);
 
@@ -72,9 +75,18 @@ public final class Boot {
             System.out.println("entrypoint client " + m.getClass().getName());
             m.onInitializeClient();
         }
+        if (datagen) {
+            for (DataGeneratorEntrypoint d : loader.getEntrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
+                System.out.println("entrypoint fabric-datagen " + d.getClass().getName());
+                d.onInitializeDataGenerator(new FabricDataGenerator(dir.resolve("generated")));
+            }
+        }
         for (ClientCommandRegistrationCallback c : ClientCommandRegistrationCallback.EVENT.handlers) {
             c.register(COMMANDS, new class_7157());
         }
+        BlockModels.bake();
+        // The chunks around the player are loaded.
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) Game.loadChunk(client, x, z);
         System.out.println("keys " + KeyBindingHelper.REGISTERED.stream().map(class_304::method_1431).toList());
         System.out.println("commands " + COMMANDS.roots().keySet());
         System.out.println("hud " + HudElementRegistry.ELEMENTS.keySet());

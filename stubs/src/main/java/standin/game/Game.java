@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
@@ -18,8 +19,11 @@ import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_1297;
+import net.minecraft.class_1923;
+import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2248;
+import net.minecraft.class_2818;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -27,8 +31,10 @@ import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_437;
 import net.minecraft.class_5498;
+import net.minecraft.class_761;
 import net.minecraft.class_7923;
 import net.minecraft.class_9779;
+import net.minecraft.client.renderer.state.LevelRenderState;
 
 final class Game {
     private final class_310 client;
@@ -106,12 +112,23 @@ final class Game {
                 System.out.println("left the world");
             }
             case "zoom" -> client.field_1773.fovMultiplier = Float.parseFloat(a[0]);
+            case "load" -> loadChunk(client, num(a[0]), num(a[1]));
+            case "unload" -> {
+                class_2818 chunk = client.field_1687.chunks.remove(class_1937.chunkKey(num(a[0]), num(a[1])));
+                for (ClientChunkEvents.Unload h : ClientChunkEvents.CHUNK_UNLOAD.handlers) h.onChunkUnload(client.field_1687, chunk);
+                client.field_1769.forget(num(a[0]), num(a[1]));
+                System.out.println("unloaded chunk " + rest);
+            }
+            case "weather" -> client.field_1687.rain = a[0].equals("rain") ? 1 : 0;
             case "reload" -> {
                 client.method_62887().reload();
                 System.out.println("reloaded");
             }
             case "buffers" -> printBuffers();
-            case "draws" -> Frame.draws.forEach(System.out::println);
+            case "draws" -> {
+                Frame.draws.forEach(System.out::println);
+                client.field_1769.meshes.forEach((s, quads) -> { if (quads > 0) System.out.println("mesh " + s + " quads " + quads); });
+            }
             default -> throw new IllegalArgumentException("Unknown action " + verb);
         }
     }
@@ -124,7 +141,15 @@ final class Game {
         return client.field_1755 == null ? "none" : client.field_1755.getClass().getSimpleName();
     }
 
+    static void loadChunk(class_310 client, int x, int z) {
+        class_2818 chunk = new class_2818(new class_1923(x, z));
+        client.field_1687.chunks.put(class_1937.chunkKey(x, z), chunk);
+        for (int sy = class_761.MIN_Y >> 4; sy < class_761.MAX_Y >> 4; sy++) client.field_1769.markDirty(x, sy, z);
+        for (ClientChunkEvents.Load h : ClientChunkEvents.CHUNK_LOAD.handlers) h.onChunkLoad(client.field_1687, chunk);
+    }
+
     void tick() {
+        if (client.field_1687 != null) client.field_1687.time++;
         for (ClientTickEvents.StartTick h : ClientTickEvents.START_CLIENT_TICK.handlers) h.onStartTick(client);
         for (Runnable task; (task = client.tasks.poll()) != null; ) task.run();
         for (ClientTickEvents.EndTick h : ClientTickEvents.END_CLIENT_TICK.handlers) h.onEndTick(client);
@@ -132,8 +157,20 @@ final class Game {
 
     void frame() {
         Frame.begin();
-        if (client.field_1724 != null) client.field_1773.method_19418().update(client.field_1724, client.field_1690.method_31044());
-        for (LevelRenderEvents.EndMain h : LevelRenderEvents.END_MAIN.handlers) h.endMain(null);
+        if (client.field_1687 != null) {
+            client.field_1773.method_19418().update(client.field_1724, client.field_1690.method_31044());
+            client.field_1769.rebuildDirty(client.field_1687);
+            LevelRenderState state = new LevelRenderState();
+            state.cameraPosition = client.field_1773.method_19418().method_71156();
+            state.projection.setPerspective((float) Math.toRadians(client.field_1690.method_41808().method_41753()),
+                    class_310.WIDTH / (float) class_310.HEIGHT, 0.05f, 1000f);
+            state.modelView.rotateX((float) Math.toRadians(client.field_1724.method_36455()))
+                    .rotateY((float) Math.toRadians(client.field_1724.method_36454() + 180));
+            state.gameTime = client.field_1687.time;
+            state.rainLevel = client.field_1687.rain;
+            for (LevelRenderEvents.AfterOpaqueTerrain h : LevelRenderEvents.AFTER_OPAQUE_TERRAIN.handlers) h.afterOpaqueTerrain(() -> state);
+            for (LevelRenderEvents.EndMain h : LevelRenderEvents.END_MAIN.handlers) h.endMain(null);
+        }
         image = new BufferedImage(class_310.WIDTH, class_310.HEIGHT, BufferedImage.TYPE_INT_ARGB);
         class_332 graphics = new class_332(image);
         graphics.method_25294(0, 0, class_310.WIDTH, class_310.HEIGHT, 0xFF78A7FF);

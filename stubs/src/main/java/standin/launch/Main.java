@@ -38,6 +38,8 @@ public final class Main {
             if (!with.contains(mod)) hidden.addAll(prefixes);
         });
 
+        // JOML's own math, without the JDK's warning about sun.misc.Unsafe in the game's output.
+        System.setProperty("joml.nounsafe", "true");
         // Our service, not the LaunchWrapper or ModLauncher ones the Mixin jar lists.
         System.setProperty("mixin.service", StandinMixinService.class.getName());
         MixinBootstrap.init();

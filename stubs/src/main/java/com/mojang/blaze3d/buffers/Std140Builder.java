@@ -3,6 +3,8 @@ package com.mojang.blaze3d.buffers;
 
 import java.nio.ByteBuffer;
 
+import org.joml.Matrix4fc;
+
 public class Std140Builder {
     private final ByteBuffer buffer;
 
@@ -12,6 +14,18 @@ public class Std140Builder {
 
     public Std140Builder putFloat(float value) {
         buffer.putFloat(value);
+        return this;
+    }
+
+    public Std140Builder putVec4(float x, float y, float z, float w) {
+        buffer.position((buffer.position() + 15) & ~15);
+        buffer.putFloat(x).putFloat(y).putFloat(z).putFloat(w);
+        return this;
+    }
+
+    public Std140Builder putMat4f(Matrix4fc matrix) {
+        buffer.position((buffer.position() + 15) & ~15);
+        for (float value : matrix.get(new float[16])) buffer.putFloat(value);
         return this;
     }
 

@@ -3,10 +3,26 @@ package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.shaders.ShaderType;
+
+import java.util.function.BiFunction;
 import java.util.function.Supplier;
+
+import net.minecraft.class_2960;
 
 public class GpuDevice {
     public CommandEncoder createCommandEncoder() { return new CommandEncoder(); }
+
+    /** Takes each stage's text from the source; a missing text fails as a compile error would. */
+    public void precompilePipeline(RenderPipeline pipeline, BiFunction<class_2960, ShaderType, String> source) {
+        pipeline.vertexSource = source.apply(pipeline.vertexShader, ShaderType.VERTEX);
+        pipeline.fragmentSource = source.apply(pipeline.fragmentShader, ShaderType.FRAGMENT);
+        if (pipeline.vertexSource == null || pipeline.fragmentSource == null) {
+            pipeline.vertexSource = null;
+            throw new IllegalStateException("Missing shader text for " + pipeline.location);
+        }
+    }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, int size) {
         return new GpuBuffer(label.get(), usage, size);

@@ -8,4 +8,7 @@ public class Event<T> {
     public final List<T> handlers = new ArrayList<>();
 
     public void register(T listener) { handlers.add(listener); }
+
+    /** The stand-in keeps one order: a listener of a named phase runs after the default ones. */
+    public void register(Object phase, T listener) { handlers.add(listener); }
 }
