@@ -13,11 +13,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 import standin.game.Resources;
 
 public class class_10151 {
+    /** The mods' edits to the terrain vertex shader as it is loaded (the stand-in Polytone's patcher). */
+    public static final List<UnaryOperator<String>> TERRAIN_PATCHES = new ArrayList<>();
     private class_10170 field_54020 = new class_10170();
+
+    /** The terrain vertex shader the game draws with: its resource after the mods' edits. */
+    public String terrainVertex() {
+        String text = Resources.read("assets/minecraft/shaders/core/terrain.vsh");
+        for (UnaryOperator<String> patch : TERRAIN_PATCHES) text = patch.apply(text);
+        return text;
+    }
 
     /** Closes every loaded chain and starts a new cache, as a resource reload does. */
     public void reload() {

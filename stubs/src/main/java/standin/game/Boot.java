@@ -49,6 +49,8 @@ public final class Boot {
                 case "--dir" -> dir = Path.of(args[++i]);
                 case "--with" -> present.addAll(Arrays.asList(args[++i].split(",")));
                 case "--datagen" -> datagen = true;
+                case "--vulkanmod-without-texture-selector" -> { } // read by the launcher
+                case "--polytone-no-depth" -> System.setProperty("polytone.noDepth", "true");
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
@@ -67,6 +69,13 @@ public final class Boot {
         client.field_1724 = new class_746();
         client.field_1724.setPos(0.5, 0, 0.5);
 
+        // The optional stand-in mods named at start set themselves up first, as mods loaded before.
+        for (String mod : List.of("vulkanmod", "beryl", "sable", "polytone")) {
+            if (!present.contains(mod)) continue;
+            Class<?> main = Class.forName("standin.mods." + Character.toUpperCase(mod.charAt(0)) + mod.substring(1));
+            main.getMethod("start").invoke(null);
+            System.out.println("stand-in mod " + mod);
+        }
         for (ModInitializer m : loader.getEntrypoints("main", ModInitializer.class)) {
             System.out.println("entrypoint main " + m.getClass().getName());
             m.onInitialize();

@@ -3,6 +3,7 @@
 package standin.game;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -120,11 +121,14 @@ final class Game {
                 System.out.println("unloaded chunk " + rest);
             }
             case "weather" -> client.field_1687.rain = a[0].equals("rain") ? 1 : 0;
+            case "sable" -> standin.mods.Sable.run(a);
             case "reload" -> {
                 client.method_62887().reload();
                 System.out.println("reloaded");
             }
             case "buffers" -> printBuffers();
+            case "shaders" -> RenderSystem.getDevice().compiled.forEach(p -> System.out.println("pipeline " + p.location
+                    + "\n" + p.vertexSource + p.fragmentSource));
             case "draws" -> {
                 Frame.draws.forEach(System.out::println);
                 client.field_1769.meshes.forEach((s, quads) -> { if (quads > 0) System.out.println("mesh " + s + " quads " + quads); });

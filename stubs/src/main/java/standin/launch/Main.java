@@ -37,6 +37,8 @@ public final class Main {
         OPTIONAL.forEach((mod, prefixes) -> {
             if (!with.contains(mod)) hidden.addAll(prefixes);
         });
+        // A VulkanMod lacking a class the foliage's VulkanMod draw looks up, as another version may.
+        if (List.of(args).contains("--vulkanmod-without-texture-selector")) hidden.add("net.vulkanmod.vulkan.texture.VTextureSelector");
 
         // JOML's own math, without the JDK's warning about sun.misc.Unsafe in the game's output.
         System.setProperty("joml.nounsafe", "true");

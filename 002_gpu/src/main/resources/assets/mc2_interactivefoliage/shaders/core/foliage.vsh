@@ -4,6 +4,11 @@
 
 #define MC2_MAX_CELLS 16
 
+layout(std140) uniform Globals {
+    vec2 mc2_ScreenSize;
+    float mc2_SkyDarken;
+};
+
 layout(std140) uniform FoliageSway {
     vec4 mc2_RegionOffset;
     vec4 mc2_CameraBlock;

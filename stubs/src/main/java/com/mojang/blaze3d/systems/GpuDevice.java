@@ -6,12 +6,17 @@ import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.shaders.ShaderType;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
 import net.minecraft.class_2960;
 
 public class GpuDevice {
+    /** The pipelines compiled so far, in order. */
+    public final List<RenderPipeline> compiled = new ArrayList<>();
+
     public CommandEncoder createCommandEncoder() { return new CommandEncoder(); }
 
     /** Takes each stage's text from the source; a missing text fails as a compile error would. */
@@ -22,6 +27,7 @@ public class GpuDevice {
             pipeline.vertexSource = null;
             throw new IllegalStateException("Missing shader text for " + pipeline.location);
         }
+        compiled.add(pipeline);
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, int size) {

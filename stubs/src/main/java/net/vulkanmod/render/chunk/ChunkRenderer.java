@@ -1,0 +1,24 @@
+// Stand-in for VulkanMod's chunk renderer: each section the level renderer rebuilds becomes a
+// compile result, and its upload puts the section's new mesh in use.
+package net.vulkanmod.render.chunk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.class_2338;
+import net.vulkanmod.render.chunk.build.task.CompileResult;
+
+public class ChunkRenderer {
+    private final Map<class_2338, RenderSection> sections = new HashMap<>();
+
+    /** A section rebuilt with the given quad count, by section coordinates. */
+    public void rebuilt(class_2338 section, int quads) {
+        RenderSection render = sections.computeIfAbsent(section, s ->
+                new RenderSection(s.method_10263() * 16, s.method_10264() * 16, s.method_10260() * 16));
+        upload(new CompileResult(render, quads, true));
+    }
+
+    public void upload(CompileResult result) {
+        result.renderSection.quads = result.quads;
+    }
+}
