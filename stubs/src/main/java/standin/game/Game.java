@@ -122,6 +122,7 @@ final class Game {
             }
             case "weather" -> client.field_1687.rain = a[0].equals("rain") ? 1 : 0;
             case "sable" -> standin.mods.Sable.run(a);
+            case "beryl" -> standin.mods.Beryl.run(a);
             case "reload" -> {
                 client.method_62887().reload();
                 System.out.println("reloaded");
@@ -223,7 +224,10 @@ final class Game {
             StringBuilder line = new StringBuilder(buffer.label + ":");
             for (int i = 0; i + 4 <= b.capacity(); i += 4) {
                 int raw = b.getInt(i);
-                line.append(raw != 0 && Math.abs(raw) < (1 << 20) ? " i" + raw : String.format(" %.4f", b.getFloat(i)));
+                float value = b.getFloat(i);
+                // A word no float of sense reads as (a packed colour or light) is shown in hex.
+                line.append(raw != 0 && Math.abs(raw) < (1 << 20) ? " i" + raw : raw != 0
+                        && !(Math.abs(value) > 1e-30f && Math.abs(value) < 1e30f) ? String.format(" 0x%08x", raw) : String.format(" %.4f", value));
             }
             System.out.println(line);
         }

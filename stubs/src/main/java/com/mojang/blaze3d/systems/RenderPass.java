@@ -1,5 +1,5 @@
 // Stand-in for Blaze3D's render pass: a draw is recorded in the frame's draw list with its
-// pipeline, targets, vertex count and uniform blocks.
+// pipeline, targets, vertex count, uniform blocks and samplers.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -15,6 +15,7 @@ public class RenderPass implements AutoCloseable {
     private final String label;
     private final GpuTextureView color, depth;
     private final Map<String, GpuBuffer> uniforms = new LinkedHashMap<>();
+    private final Map<String, GpuTextureView> samplers = new LinkedHashMap<>();
     private RenderPipeline pipeline;
     private GpuBuffer vertices;
 
@@ -31,12 +32,14 @@ public class RenderPass implements AutoCloseable {
 
     public void setUniform(String name, GpuBuffer buffer) { uniforms.put(name, buffer); }
 
+    public void bindSampler(String name, GpuTextureView texture) { samplers.put(name, texture); }
+
     public void setVertexBuffer(int slot, GpuBuffer buffer) { vertices = buffer; }
 
     public void draw(int first, int count) {
         if (vertices == null || vertices.isClosed()) throw new IllegalStateException("No vertex buffer");
-        Frame.draws.add("draw " + pipeline.location + " '" + label + "' into " + color.label() + "/" + depth.label()
-                + " vertices " + count + " uniforms " + uniforms.keySet());
+        Frame.draws.add("draw " + pipeline + " '" + label + "' into " + color.label() + "/" + depth.label()
+                + " vertices " + count + " uniforms " + uniforms.keySet() + (samplers.isEmpty() ? "" : " samplers " + samplers.keySet()));
     }
 
     @Override public void close() {}

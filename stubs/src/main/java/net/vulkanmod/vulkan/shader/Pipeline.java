@@ -19,6 +19,8 @@ public abstract class Pipeline {
         sources = builder.sources;
     }
 
+    public void scheduleCleanUp() { System.out.println("vulkanmod pipeline " + name + " scheduled for clean-up"); }
+
     public static class Builder {
         private final List<String> format;
         private final String name;

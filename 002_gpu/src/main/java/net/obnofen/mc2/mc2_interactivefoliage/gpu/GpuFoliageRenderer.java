@@ -70,6 +70,10 @@ public final class GpuFoliageRenderer {
 			.order(ByteOrder.nativeOrder());
 	/** Under VulkanMod, the sections whose mesh in use leaves their foliage to the GPU. */
 	private static final Set<List<Integer>> SWAPPED = new HashSet<>();
+	/** Beryl's FoliageSway block: two floats, then the sway edge and the weather. */
+	private static final int BERYL_SWAY_BYTES = 48;
+	/** The light map Beryl's foliage pipelines sample; the stand-in game keeps none of its own. */
+	private static final GpuTextureView LIGHT_MAP = new GpuTextureView("lightmap");
 	private static RenderPipeline pipeline;
 	/** The state of this frame's foliage draw, taken by the Polytone shadow draw that follows it. */
 	private static LevelRenderState drawn;
@@ -141,12 +145,7 @@ public final class GpuFoliageRenderer {
 			if (!VulkanLegacyDraw.failed() || VulkanBridge.keepsRendererOut()) return;
 		}
 		GpuDevice device = RenderSystem.getDevice();
-		if (pipeline == null) {
-			RenderPipeline made = RenderPipeline.builder().withLocation(PIPELINE)
-					.withVertexShader(PIPELINE).withFragmentShader(PIPELINE).build();
-			device.precompilePipeline(made, (id, type) -> type == ShaderType.VERTEX ? tinted(shaderText(true)) : shaderText(false));
-			pipeline = made;
-		}
+		pipeline(device);
 		drawn = state;
 		class_243 camera = state.cameraPosition;
 		GpuBuffer cells = interaction(level, camera);
@@ -185,10 +184,21 @@ public final class GpuFoliageRenderer {
 		}
 	}
 
+	private static RenderPipeline pipeline(GpuDevice device) {
+		if (pipeline == null) {
+			RenderPipeline made = RenderPipeline.builder().withLocation(PIPELINE)
+					.withVertexShader(PIPELINE).withFragmentShader(PIPELINE).build();
+			device.precompilePipeline(made, (id, type) -> type == ShaderType.VERTEX ? tinted(shaderText(true)) : shaderText(false));
+			pipeline = made;
+		}
+		return pipeline;
+	}
+
 	/** VulkanMod's route: the foliage of each kept chunk's swapped sections as one region drawn in one run. */
 	private static void drawVulkan(LevelRenderState state, class_638 level) {
 		class_243 camera = state.cameraPosition;
 		cells(level, camera, VulkanFoliageShader.CELL_MATRICES * 4).accept(VULKAN_CELLS.clear());
+		if (drawBeryl(state, level)) return;
 		if (!VulkanLegacyDraw.ready(VULKAN_FORMAT, VULKAN_FORMAT.indexOf("Normal"), VULKAN_FORMAT.indexOf("SwayCell"), VULKAN_CELLS)) return;
 		FoliageSettings settings = FoliageSettings.get();
 		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351), bz = Math.floor(camera.field_1350);
@@ -208,6 +218,47 @@ public final class GpuFoliageRenderer {
 			VulkanLegacyDraw.run(0, foliage.size() * 12);
 		}
 		VulkanLegacyDraw.end(state.modelView, state.projection);
+	}
+
+	/** Beryl's route, when Beryl takes the foliage pipelines (the sub-level one too): each kept chunk's swapped sections drawn
+	 *  through them. */
+	private static boolean drawBeryl(LevelRenderState state, class_638 level) {
+		GpuDevice device = RenderSystem.getDevice();
+		if (!BerylBridge.light(VULKAN_FORMAT, VULKAN_FORMAT.indexOf("Normal"), VULKAN_FORMAT.indexOf("SwayCell"), BERYL_SWAY_BYTES,
+				VULKAN_CELLS.capacity(), pipeline(device), subLevelPipeline(device))) return false;
+		FoliageSettings settings = FoliageSettings.get();
+		class_243 camera = state.cameraPosition;
+		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351), bz = Math.floor(camera.field_1350);
+		GpuBuffer globals = write("MC2Globals", BerylFoliageShader.GLOBALS_SIZE, data -> Std140Builder.intoBuffer(data)
+				.putInt((int) bx).putInt((int) by).putInt((int) bz)
+				.putVec4((float) (camera.field_1352 - bx), (float) (camera.field_1351 - by), (float) (camera.field_1350 - bz), 0)
+				.putFloat(class_310.WIDTH).putFloat(class_310.HEIGHT).putFloat(0).putFloat(state.gameTime % 24000L).putInt(0).putInt(0));
+		GpuBuffer sway = write("FoliageSway", BERYL_SWAY_BYTES, data -> Std140Builder.intoBuffer(data).putFloat(settings.swayIntensity)
+				.putFloat(settings.calmSway).putVec4(SWAY_EDGE, 0, 0, 0).putVec4(state.rainLevel, 0, 0, 0));
+		GpuBuffer cells = write("FoliageInteraction", VULKAN_CELLS.capacity(), cells(level, camera, VulkanFoliageShader.CELL_MATRICES * 4));
+		var target = class_310.method_1551().method_1522();
+		for (long key : CHUNKS) {
+			int chunkX = (int) (key >> 32), chunkZ = (int) key;
+			List<class_2338> foliage = foliage(level, chunkX, chunkZ);
+			foliage.removeIf(pos -> !SWAPPED.contains(List.of(chunkX, pos.method_10264() >> 4, chunkZ)));
+			if (foliage.isEmpty()) continue;
+			float x = (float) (chunkX * 16 - camera.field_1352), z = (float) (chunkZ * 16 - camera.field_1350);
+			GpuBuffer region = write("MC2Region", BerylFoliageShader.REGION_SIZE, data -> Std140Builder.intoBuffer(data)
+					.putMat4f(state.modelView).putVec4(1, 1, 1, 1).putVec4(x, (float) -camera.field_1351, z, 0).putMat4f(new Matrix4f()));
+			try (RenderPass pass = device.createCommandEncoder().createRenderPass(() -> "foliage beryl " + chunkX + " " + chunkZ,
+					target.getColorTextureView(), target.getDepthTextureView())) {
+				pass.setPipeline(pipeline);
+				pass.setUniform(BerylBridge.REGION, region);
+				pass.setUniform(BerylBridge.globals(), globals);
+				pass.setUniform(BerylBridge.sway(), sway);
+				pass.setUniform(BerylBridge.interaction(), cells);
+				pass.bindSampler(BerylBridge.lightTexture(), LIGHT_MAP);
+				pass.setVertexBuffer(0, write("FoliageVertices", foliage.size() * 8 * (VERTEX_BYTES + 4),
+						vertices(level, foliage, chunkX, chunkZ, true)));
+				pass.draw(0, foliage.size() * 8);
+			}
+		}
+		return true;
 	}
 
 	/** A vertex buffer with VulkanMod's VBO behind it, as VulkanMod gives one; loaded on its route only. */
@@ -308,14 +359,18 @@ public final class GpuFoliageRenderer {
 	private static Consumer<ByteBuffer> vertices(class_638 level, List<class_2338> foliage, int chunkX, int chunkZ, boolean normal) {
 		return data -> {
 			float[][] corners = {{0, 0}, {1, 1}, {1, 1}, {0, 0}, {1, 0}, {0, 1}, {0, 1}, {1, 0}};
+			int colour = BerylBridge.straightensColours() ? BerylBridge.beforeStraightening(0xFF30AE59) : 0xFF30AE59;
 			for (class_2338 pos : foliage) {
-				float height = (float) level.method_8320(pos).method_26218(level, pos).method_1105(class_2350.class_2351.field_11052);
+				class_2680 state = level.method_8320(pos);
+				// The light's low byte is its value; Beryl's block id goes above it.
+				int light = 0x00F000F0 | BerylBridge.materialBits(state);
+				float height = (float) state.method_26218(level, pos).method_1105(class_2350.class_2351.field_11052);
 				float x = pos.method_10263() - chunkX * 16, z = pos.method_10260() - chunkZ * 16;
 				int cell = (int) x + (int) z * 16 + (pos.method_10264() & 15) * 256;
 				for (int i = 0; i < 8; i++) {
 					float top = (i % 4 == 1 || i % 4 == 2) ? 1 : 0;
 					data.putFloat(x + corners[i][0]).putFloat(pos.method_10264() + top * height).putFloat(z + corners[i][1]);
-					data.putInt(0xFF30AE59).putFloat(corners[i][0]).putFloat(1 - top).putInt(0x00F000F0);
+					data.putInt(colour).putFloat(corners[i][0]).putFloat(1 - top).putInt(light);
 					if (normal) data.putInt(0x7F00);
 					data.putFloat(cell).putFloat(top);
 				}
