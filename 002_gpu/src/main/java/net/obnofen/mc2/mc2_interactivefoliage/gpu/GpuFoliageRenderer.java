@@ -235,7 +235,8 @@ public final class GpuFoliageRenderer {
 				.putFloat(class_310.WIDTH).putFloat(class_310.HEIGHT).putFloat(0).putFloat(state.gameTime % 24000L).putInt(0).putInt(0));
 		GpuBuffer sway = write("FoliageSway", BERYL_SWAY_BYTES, data -> Std140Builder.intoBuffer(data).putFloat(settings.swayIntensity)
 				.putFloat(settings.calmSway).putVec4(SWAY_EDGE, 0, 0, 0).putVec4(state.rainLevel, 0, 0, 0));
-		GpuBuffer cells = write("FoliageInteraction", VULKAN_CELLS.capacity(), cells(level, camera, VulkanFoliageShader.CELL_MATRICES * 4));
+		// drawVulkan has just filled VULKAN_CELLS with this frame's cells.
+		GpuBuffer cells = write("FoliageInteraction", VULKAN_CELLS.capacity(), data -> data.put(VULKAN_CELLS.duplicate().clear()));
 		var target = class_310.method_1551().method_1522();
 		for (long key : CHUNKS) {
 			int chunkX = (int) (key >> 32), chunkZ = (int) key;
