@@ -61,8 +61,8 @@ public class DofConfigManager {
             if (json.has("focusHeight")) { float v = json.get("focusHeight").getAsFloat(); if (v >= 0.05f && v <= 1.0f) config.focusHeight = v; }
             if (json.has("bokehSamples")) { int v = json.get("bokehSamples").getAsInt(); if (v >= 8 && v <= 64) config.bokehSamples = v; }
             if (json.has("bokehShape")) { try { config.bokehShape = DofConfig.BokehShape.valueOf(json.get("bokehShape").getAsString()); } catch (Exception ignored) {} }
-            if (json.has("kawaseIterations")) { int v = json.get("kawaseIterations").getAsInt(); if (v >= 1 && v <= 5) config.kawaseIterations = v; }
-            if (json.has("gaussianSamples")) { int v = json.get("gaussianSamples").getAsInt(); if (v >= 8 && v <= 32) config.gaussianSamples = v; }
+            if (json.has("kawaseIterations")) { int v = json.get("kawaseIterations").getAsInt(); if (v >= 1 && v <= 12) config.kawaseIterations = v; }
+            if (json.has("gaussianSamples")) { int v = json.get("gaussianSamples").getAsInt(); if (v >= 8 && v <= 48) config.gaussianSamples = v; }
             if (json.has("nearBlurMode")) { try { config.nearBlurMode = DofConfig.NearBlurMode.valueOf(json.get("nearBlurMode").getAsString()); } catch (Exception ignored) {} }
             if (json.has("focusSpeedMultiplier")) { float v = json.get("focusSpeedMultiplier").getAsFloat(); if (v >= 0.1f && v <= 4.0f) config.focusSpeedMultiplier = v; }
             if (json.has("blurIntensity")) { float v = json.get("blurIntensity").getAsFloat(); if (v >= 0.5f && v <= 1.5f) config.blurIntensity = v; }

@@ -36,7 +36,7 @@ class DofConfigManagerTest {
     @Test
     void outOfRangeNumbersKeepTheirDefaultsAndTheFileIsKept() throws Exception {
         String json = "{\"focusWidth\": 1.2, \"focusHeight\": 0.04, \"bokehSamples\": 65, \"kawaseIterations\": 0,"
-                + " \"gaussianSamples\": 33, \"focusSpeedMultiplier\": 4.5, \"blurIntensity\": 0.4, \"enabled\": false}";
+                + " \"gaussianSamples\": 49, \"focusSpeedMultiplier\": 4.5, \"blurIntensity\": 0.4, \"enabled\": false}";
         DofConfig c = load(json);
         assertEquals(0.4f, c.focusWidth);
         assertEquals(0.2f, c.focusHeight);
@@ -49,14 +49,16 @@ class DofConfigManagerTest {
         assertEquals(json, Files.readString(file));
     }
 
+    /** The iterations and samples are the top of their sliders on the settings screen. */
     @Test
     void boundsAreInclusive() throws Exception {
-        DofConfig c = load("{\"focusWidth\": 1.0, \"focusHeight\": 0.05, \"bokehSamples\": 8, \"kawaseIterations\": 5,"
-                + " \"focusSpeedMultiplier\": 0.1, \"blurIntensity\": 1.5}");
+        DofConfig c = load("{\"focusWidth\": 1.0, \"focusHeight\": 0.05, \"bokehSamples\": 8, \"kawaseIterations\": 12,"
+                + " \"gaussianSamples\": 48, \"focusSpeedMultiplier\": 0.1, \"blurIntensity\": 1.5}");
         assertEquals(1.0f, c.focusWidth);
         assertEquals(0.05f, c.focusHeight);
         assertEquals(8, c.bokehSamples);
-        assertEquals(5, c.kawaseIterations);
+        assertEquals(12, c.kawaseIterations);
+        assertEquals(48, c.gaussianSamples);
         assertEquals(0.1f, c.focusSpeedMultiplier);
         assertEquals(1.5f, c.blurIntensity);
     }
