@@ -18,8 +18,6 @@ public class class_1937 implements class_1920 {
 
     public static long chunkKey(int x, int z) { return ((long) x << 32) | (z & 0xFFFFFFFFL); }
 
-    public long method_8510() { return time; }
-
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = placed.get(pos);
@@ -53,7 +51,7 @@ public class class_1937 implements class_1920 {
             class_265 shape = method_8320(pos).method_26218(this, pos);
             if (!shape.method_1110()) {
                 Optional<class_243> hit = shape.box.method_989(cell[0], cell[1], cell[2]).method_992(from, to);
-                if (hit.isPresent()) return new class_3965(hit.get(), class_2350.field_11036, pos, false);
+                if (hit.isPresent()) return new class_3965(hit.get(), pos, false);
             }
             int axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
             if (tMax[axis] > 1) break;

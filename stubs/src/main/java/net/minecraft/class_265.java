@@ -10,10 +10,10 @@ public class class_265 {
     public boolean method_1110() { return box == null; }
 
     public double method_1091(class_2350.class_2351 axis) {
-        return switch (axis) { case field_11048 -> box.field_1323; case field_11052 -> box.field_1322; case field_11051 -> box.field_1321; };
+        return switch (axis) { case field_11048 -> box.field_1323; case field_11052 -> box.field_1322; };
     }
 
     public double method_1105(class_2350.class_2351 axis) {
-        return switch (axis) { case field_11048 -> box.field_1320; case field_11052 -> box.field_1325; case field_11051 -> box.field_1324; };
+        return switch (axis) { case field_11048 -> box.field_1320; case field_11052 -> box.field_1325; };
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.ObjIntConsumer;
+import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.renderer.v1.render.RenderContext;
 
@@ -18,7 +18,7 @@ public class class_761 {
     public final Map<String, Integer> meshes = new TreeMap<>();
     private final Set<class_2338> dirty = new HashSet<>();
     /** VulkanMod's chunk renderer while it is installed: it takes each rebuilt section's mesh. */
-    public ObjIntConsumer<class_2338> vulkanmod;
+    public Consumer<class_2338> vulkanmod;
 
     /** Rebuilds every loaded section's mesh. */
     public void method_3279() {
@@ -46,7 +46,7 @@ public class class_761 {
                 if (!state.method_26215()) BlockModels.get(state).emitBlockQuads(level, state, pos, class_5819::new, context);
             }
             meshes.put(s.method_10263() + " " + s.method_10264() + " " + s.method_10260(), context.quads);
-            if (vulkanmod != null) vulkanmod.accept(s, context.quads);
+            if (vulkanmod != null) vulkanmod.accept(s);
         }
         dirty.clear();
     }

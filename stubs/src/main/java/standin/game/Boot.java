@@ -42,7 +42,7 @@ public final class Boot {
 
     public static void main(String[] args) throws Exception {
         Path dir = Path.of(".");
-        Set<String> present = new HashSet<>(Set.of("minecraft", "fabricloader", "fabric-api", "modmenu", "sway"));
+        Set<String> present = new HashSet<>();
         boolean datagen = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
@@ -87,7 +87,7 @@ public final class Boot {
         if (datagen) {
             for (DataGeneratorEntrypoint d : loader.getEntrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
                 System.out.println("entrypoint fabric-datagen " + d.getClass().getName());
-                d.onInitializeDataGenerator(new FabricDataGenerator(dir.resolve("generated")));
+                d.onInitializeDataGenerator(new FabricDataGenerator());
             }
         }
         for (ClientCommandRegistrationCallback c : ClientCommandRegistrationCallback.EVENT.handlers) {

@@ -59,7 +59,7 @@ final class Game {
             }
             case "chat" -> {
                 if (!rest.startsWith("/")) throw new IllegalArgumentException("Only commands are sent");
-                Boot.COMMANDS.execute(rest.substring(1), null);
+                Boot.COMMANDS.execute(rest.substring(1));
                 client.method_1507(null);
                 System.out.println("ran " + rest);
             }

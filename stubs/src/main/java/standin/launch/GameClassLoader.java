@@ -10,7 +10,7 @@ public final class GameClassLoader extends ClassLoader {
     private static final String[] PARENT_FIRST = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.w3c.", "org.xml.",
         "org.spongepowered.", "org.objectweb.asm.", "com.google.", "org.slf4j.", "org.apache.",
-        "org.joml.", "org.lwjgl.", "org.junit.", "org.opentest4j.", "standin.launch.",
+        "org.joml.", "org.lwjgl.", "standin.launch.",
     };
 
     static {

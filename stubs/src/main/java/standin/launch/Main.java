@@ -86,7 +86,7 @@ public final class Main {
         return with;
     }
 
-    // Every fabric.mod.json on the class path: its client and common mixin configs.
+    // Every fabric.mod.json on the class path: its mixin configs.
     private static void addMixinConfigs() throws Exception {
         Enumeration<URL> found = Main.class.getClassLoader().getResources("fabric.mod.json");
         while (found.hasMoreElements()) {
@@ -95,16 +95,7 @@ public final class Main {
             try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 mod = JsonParser.parseReader(in).getAsJsonObject();
             }
-            if (!mod.has("mixins")) continue;
-            for (JsonElement entry : mod.getAsJsonArray("mixins")) {
-                if (entry.isJsonPrimitive()) {
-                    Mixins.addConfiguration(entry.getAsString());
-                    continue;
-                }
-                JsonObject o = entry.getAsJsonObject();
-                String env = o.has("environment") ? o.get("environment").getAsString() : "*";
-                if (env.equals("client") || env.equals("*")) Mixins.addConfiguration(o.get("config").getAsString());
-            }
+            for (JsonElement entry : mod.getAsJsonArray("mixins")) Mixins.addConfiguration(entry.getAsString());
         }
     }
 }

@@ -3,6 +3,7 @@
 package standin.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,6 +27,8 @@ public final class GameRun {
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
         assertEquals(0, p.exitValue(), out);
+        // An action that threw prints an error line instead of failing the game; no test expects one.
+        assertFalse(out.contains("\nerror: "), out);
         return out;
     }
 

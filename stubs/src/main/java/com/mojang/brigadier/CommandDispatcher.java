@@ -14,7 +14,7 @@ public class CommandDispatcher<S> {
 
     public void register(LiteralArgumentBuilder<S> command) { roots.put(command.literal, command); }
 
-    public int execute(String input, S source) {
+    public int execute(String input) {
         Map<String, LiteralArgumentBuilder<S>> level = roots;
         LiteralArgumentBuilder<S> node = null;
         for (String word : input.trim().split("\\s+")) {
@@ -23,6 +23,6 @@ public class CommandDispatcher<S> {
             level = node.children;
         }
         if (node == null || node.command == null) throw new IllegalArgumentException("Unknown or incomplete command: " + input);
-        return node.command.run(new CommandContext<>(source, input));
+        return node.command.run(new CommandContext<>());
     }
 }

@@ -31,6 +31,6 @@ public class GpuDevice {
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, int size) {
-        return new GpuBuffer(label.get(), usage, size);
+        return new GpuBuffer(label.get(), size);
     }
 }

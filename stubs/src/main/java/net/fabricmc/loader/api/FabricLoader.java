@@ -43,8 +43,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return instance; }
 
-    public Path getGameDir() { return gameDir; }
-
     public Path getConfigDir() { return gameDir.resolve("config"); }
 
     public boolean isModLoaded(String id) { return mods.containsKey(id) || present.contains(id); }
@@ -61,7 +59,7 @@ public final class FabricLoader {
         JsonObject points = mods.get(modId).getAsJsonObject("entrypoints");
         if (points == null || !points.has(key)) return found;
         for (JsonElement e : points.getAsJsonArray(key)) {
-            String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
+            String name = e.getAsString();
             try {
                 Class<?> c = Class.forName(name, true, Thread.currentThread().getContextClassLoader());
                 found.add(type.cast(c.getDeclaredConstructor().newInstance()));

@@ -11,14 +11,14 @@ import net.vulkanmod.render.chunk.build.task.CompileResult;
 public class ChunkRenderer {
     private final Map<class_2338, RenderSection> sections = new HashMap<>();
 
-    /** A section rebuilt with the given quad count, by section coordinates. */
-    public void rebuilt(class_2338 section, int quads) {
+    /** A section rebuilt, by section coordinates. */
+    public void rebuilt(class_2338 section) {
         RenderSection render = sections.computeIfAbsent(section, s ->
                 new RenderSection(s.method_10263() * 16, s.method_10264() * 16, s.method_10260() * 16));
-        upload(new CompileResult(render, quads, true));
+        upload(new CompileResult(render, true));
     }
 
+    /** The section's new mesh, which the level renderer keeps, is in use from here. */
     public void upload(CompileResult result) {
-        result.renderSection.quads = result.quads;
     }
 }

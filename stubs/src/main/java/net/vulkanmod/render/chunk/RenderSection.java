@@ -1,9 +1,8 @@
-// Stand-in for VulkanMod's render section: its block offsets and the quad count of its mesh in use.
+// Stand-in for VulkanMod's render section: its block offsets.
 package net.vulkanmod.render.chunk;
 
 public class RenderSection {
     private final int xOffset, yOffset, zOffset;
-    public int quads;
 
     public RenderSection(int xOffset, int yOffset, int zOffset) {
         this.xOffset = xOffset;

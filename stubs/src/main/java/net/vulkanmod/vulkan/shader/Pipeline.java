@@ -1,5 +1,5 @@
-// Stand-in for VulkanMod's pipeline and its builder: a pipeline keeps its vertex format (the
-// attribute names in location order), config and shader sources.
+// Stand-in for VulkanMod's pipeline and its builder: a pipeline keeps its name and config; its
+// builder takes the vertex format (the attribute names in location order) and shader sources.
 package net.vulkanmod.vulkan.shader;
 
 import java.util.EnumMap;
@@ -8,15 +8,11 @@ import java.util.Map;
 
 public abstract class Pipeline {
     public final String name;
-    public final List<String> format;
     public final PipelineConfig config;
-    public final Map<SPIRVUtils.ShaderKind, String> sources;
 
     Pipeline(Builder builder) {
         name = builder.name;
-        format = builder.format;
         config = builder.config;
-        sources = builder.sources;
     }
 
     public void scheduleCleanUp() { System.out.println("vulkanmod pipeline " + name + " scheduled for clean-up"); }

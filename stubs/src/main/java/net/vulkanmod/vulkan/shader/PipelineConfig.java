@@ -21,7 +21,7 @@ public class PipelineConfig {
     }
 
     public PipelineConfig addImageDescriptor(int binding, String type, String name, int texture) {
-        imageDescriptors.add(new ImageDescriptor(binding, type, name, texture));
+        imageDescriptors.add(new ImageDescriptor(binding, name, texture));
         return this;
     }
 
@@ -50,30 +50,25 @@ public class PipelineConfig {
         return config;
     }
 
-    public record ImageDescriptor(int binding, String type, String name, int texture) {}
+    public record ImageDescriptor(int binding, String name, int texture) {}
 
-    /** A uniform block: its binding, shader stages, uniforms, each {type, name}, or else its size. */
+    /** A uniform block: its binding and uniforms, each {type, name}; its stages and size are not kept. */
     public static class UB {
-        public final int binding, stages;
-        public int size;
+        public final int binding;
         public final List<String[]> uniforms = new ArrayList<>();
 
-        private UB(int binding, int stages) {
+        private UB(int binding) {
             this.binding = binding;
-            this.stages = stages;
         }
 
-        public static UB builder(int binding, int stages) { return new UB(binding, stages); }
+        public static UB builder(int binding, int stages) { return new UB(binding); }
 
         public UB addUniform(String type, String name) {
             uniforms.add(new String[] {type, name});
             return this;
         }
 
-        public UB setSize(int size) {
-            this.size = size;
-            return this;
-        }
+        public UB setSize(int size) { return this; }
 
         public UB build() { return this; }
     }

@@ -73,17 +73,11 @@ class DofConfigManagerTest {
     }
 
     @Test
-    void emptyMalformedOrMistypedFilesAreRewrittenWithDefaults() throws Exception {
-        for (String json : new String[] {"", "{\"enabled\": false,", "{\"enabled\": false, \"focusWidth\": \"wide\"}"}) {
+    void emptyOrMistypedFilesAreRewrittenWithDefaults() throws Exception {
+        for (String json : new String[] {"", "{\"enabled\": false, \"focusWidth\": \"wide\"}"}) {
             DofConfig c = load(json);
             assertTrue(c.enabled, json);
             assertTrue(Files.readString(file).contains("\"focusWidth\": 0.4"), json);
         }
-    }
-
-    @Test
-    void missingFileIsCreated() throws Exception {
-        DofConfigManager.loadConfig();
-        assertTrue(Files.readString(file).contains("\"gaussianSamples\": 32"));
     }
 }

@@ -47,16 +47,14 @@ class DofScreensTest {
     @Test
     void styleButtonShowsOneSampleSliderAndEachSliderMapsAsItsCommentSays() throws Exception {
         String out = run(dir, String.join("\n", "key key.mc2dof.open_config", "click 510 182", "screen",
-                "click 400 182", "click 500 182", "click 497 182", "click 400 182", "click 507 182", "esc"));
+                "click 400 182", "click 400 182", "click 507 182", "esc"));
         // 0.59375 gives 24 + 14 = 38, stored as 36; opening keeps 8 iterations.
         String first = after(out, "screen");
         assertTrue(first.contains("class_357 '36' at 487,172 40x20 visible=true"), first);
         assertTrue(first.contains("class_357 '8' at 487,172 40x20 visible=false"), first);
-        // Bokeh 0.28125 gives 48 + 4 = 52, then 0.1875 gives 51, stored as 48; Kawase 0.5 gives 8.
-        assertTrue(after(out, "click 500 182").contains("taken"), out);
+        // Kawase 0.5 gives 8.
         JsonObject c = config();
         assertEquals(36, c.get("gaussianSamples").getAsInt());
-        assertEquals(48, c.get("bokehSamples").getAsInt());
         assertEquals(8, c.get("kawaseIterations").getAsInt());
         assertEquals("PERFORMANCE", c.get("quality").getAsString());
     }

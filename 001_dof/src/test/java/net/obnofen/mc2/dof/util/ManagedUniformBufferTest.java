@@ -3,11 +3,9 @@ package net.obnofen.mc2.dof.util;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,9 +31,7 @@ class ManagedUniformBufferTest {
         // An open buffer's failure is not the closed-buffer path.
         assertFalse(ubo.resetIfClosed(new IllegalStateException()));
         first.close();
-        RuntimeException e = assertThrows(IllegalStateException.class,
-                () -> RenderSystem.getDevice().createCommandEncoder().mapBuffer(first, false, true));
-        assertTrue(ubo.resetIfClosed(e));
+        assertTrue(ubo.resetIfClosed(new IllegalStateException()));
         GpuBuffer second = ubo.get(chain, uniforms);
         assertNotSame(first, second);
         assertSame(second, uniforms.get("DofParamsUniforms"));

@@ -64,9 +64,14 @@ public final class GpuFoliageRenderer {
 
 	private static final Set<Long> CHUNKS = new LinkedHashSet<>();
 	/** VulkanMod's vertex format: the attribute names in location order; its vertices hold the normal after UV2. */
-	private static final List<String> VULKAN_FORMAT = List.of("Position", "Color", "UV0", "UV2", "Normal", "SwayCell", "SwayWeights");
-	/** The cells for VulkanMod in the layout of VulkanFoliageShader.cellFields: count, bounds, 128 positions, 128 pushes. */
-	private static final ByteBuffer VULKAN_CELLS = ByteBuffer.allocateDirect(48 + VulkanFoliageShader.CELL_MATRICES * 128)
+	private static final List<String> VULKAN_FORMAT = List.of("Position", "Color", "UV0", "UV2", "Normal", "SwayCell",
+			"SwayWeights");
+	/**
+	 * The cells for VulkanMod in the layout of VulkanFoliageShader.cellFields: count, bounds, 128 positions, 128
+	 * pushes.
+	 */
+	private static final ByteBuffer VULKAN_CELLS =
+			ByteBuffer.allocateDirect(48 + VulkanFoliageShader.CELL_MATRICES * 128)
 			.order(ByteOrder.nativeOrder());
 	/** Under VulkanMod, the sections whose mesh in use leaves their foliage to the GPU. */
 	private static final Set<List<Integer>> SWAPPED = new HashSet<>();
@@ -80,7 +85,8 @@ public final class GpuFoliageRenderer {
 
 	static final class_2960 SUB_LEVEL_PIPELINE = class_2960.method_60655("mc2_interactivefoliage", "foliage_sublevel");
 	/** The uniforms sublevel.glsl reads, declared ahead of the sway in the sub-level vertex text. */
-	private static final String SUB_LEVEL_BLOCK = "layout(std140) uniform FoliageSubLevel {\n    mat3 mc2_SubLevelOrientation;\n"
+	private static final String SUB_LEVEL_BLOCK =
+			"layout(std140) uniform FoliageSubLevel {\n    mat3 mc2_SubLevelOrientation;\n"
 			+ "    vec4 mc2_SubLevelPosition;\n    vec4 mc2_SubLevelRotationPoint;\n};\n\n";
 	/** Chunks once found in Sable's plot grid: a Sable that stops answering keeps them there. */
 	private static final Set<Long> PLOT = new HashSet<>();
@@ -98,7 +104,8 @@ public final class GpuFoliageRenderer {
 		if (VulkanBridge.keepsRendererOut() && VulkanLegacyDraw.failed()) return false;
 		long key = class_1937.chunkKey(sectionX, sectionZ);
 		// A plot chunk without a sub-level to draw at is left to Sable's own meshes.
-		return CHUNKS.contains(key) && (!inPlot(key) || posed(key, new Vector3d(), new Quaterniond(), new Vector3d()) != null);
+		return CHUNKS.contains(key)
+				&& (!inPlot(key) || posed(key, new Vector3d(), new Quaterniond(), new Vector3d()) != null);
 	}
 
 	private static boolean inPlot(long key) {
@@ -159,15 +166,18 @@ public final class GpuFoliageRenderer {
 			Object sub = plot ? posed(key, position, orientation, rotationPoint) : null;
 			// The chunk's sections change hands when its sub-level becomes drawable or stops being so.
 			if (plot && (sub == null ? LEVELLED.remove(key) : LEVELLED.add(key))) {
-				for (int y = class_761.MIN_Y >> 4; y < class_761.MAX_Y >> 4; y++) class_310.method_1551().field_1769.markDirty(chunkX, y, chunkZ);
+				for (int y = class_761.MIN_Y >> 4; y < class_761.MAX_Y >> 4; y++)
+						class_310.method_1551().field_1769.markDirty(chunkX, y, chunkZ);
 			}
 			if (plot && sub == null) continue;
 			List<class_2338> foliage = foliage(level, chunkX, chunkZ);
 			if (foliage.isEmpty()) continue;
 			GpuBuffer vertices = vertices(level, foliage, chunkX, chunkZ);
-			GpuBuffer sway = sway(state, chunkX * 16 - camera.field_1352, -camera.field_1351, chunkZ * 16 - camera.field_1350);
+			GpuBuffer sway = sway(state, chunkX * 16 - camera.field_1352, -camera.field_1351,
+					chunkZ * 16 - camera.field_1350);
 			var target = class_310.method_1551().method_1522();
-			try (RenderPass pass = device.createCommandEncoder().createRenderPass(() -> "foliage " + chunkX + " " + chunkZ,
+			try (RenderPass pass = device.createCommandEncoder().createRenderPass(
+					() -> "foliage " + chunkX + " " + chunkZ,
 					target.getColorTextureView(), target.getDepthTextureView())) {
 				pass.setPipeline(sub == null ? pipeline : subLevelPipeline(device));
 				pass.setUniform("FoliageMatrices", matrices);
@@ -175,7 +185,8 @@ public final class GpuFoliageRenderer {
 				pass.setUniform("FoliageInteraction", cells);
 				if (sub != null) {
 					pass.setUniform("FoliageSubLevel", subLevel(position, orientation, rotationPoint));
-					if (SableBridge.LOG) ModTemplate.LOGGER.info("Sable sub-level {}: chunk {} {} at {} turned {} about {}",
+					if (SableBridge.LOG) ModTemplate.LOGGER.info(
+							"Sable sub-level {}: chunk {} {} at {} turned {} about {}",
 							sub, chunkX, chunkZ, position, orientation, rotationPoint);
 				}
 				pass.setVertexBuffer(0, vertices);
@@ -188,7 +199,8 @@ public final class GpuFoliageRenderer {
 		if (pipeline == null) {
 			RenderPipeline made = RenderPipeline.builder().withLocation(PIPELINE)
 					.withVertexShader(PIPELINE).withFragmentShader(PIPELINE).build();
-			device.precompilePipeline(made, (id, type) -> type == ShaderType.VERTEX ? tinted(shaderText(true)) : shaderText(false));
+			device.precompilePipeline(made,
+					(id, type) -> type == ShaderType.VERTEX ? tinted(shaderText(true)) : shaderText(false));
 			pipeline = made;
 		}
 		return pipeline;
@@ -199,11 +211,14 @@ public final class GpuFoliageRenderer {
 		class_243 camera = state.cameraPosition;
 		cells(level, camera, VulkanFoliageShader.CELL_MATRICES * 4).accept(VULKAN_CELLS.clear());
 		if (drawBeryl(state, level)) return;
-		if (!VulkanLegacyDraw.ready(VULKAN_FORMAT, VULKAN_FORMAT.indexOf("Normal"), VULKAN_FORMAT.indexOf("SwayCell"), VULKAN_CELLS)) return;
+		if (!VulkanLegacyDraw.ready(VULKAN_FORMAT, VULKAN_FORMAT.indexOf("Normal"), VULKAN_FORMAT.indexOf("SwayCell"),
+				VULKAN_CELLS)) return;
 		FoliageSettings settings = FoliageSettings.get();
-		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351), bz = Math.floor(camera.field_1350);
-		if (!VulkanLegacyDraw.begin(state.modelView, state.projection, (int) bx, (int) by, (int) bz, (float) (camera.field_1352 - bx),
-				(float) (camera.field_1351 - by), (float) (camera.field_1350 - bz), state.gameTime % 24000L, settings.swayIntensity,
+		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351),
+				bz = Math.floor(camera.field_1350);
+		if (!VulkanLegacyDraw.begin(state.modelView, state.projection, (int) bx, (int) by, (int) bz,
+				(float) (camera.field_1352 - bx), (float) (camera.field_1351 - by), (float) (camera.field_1350 - bz),
+				state.gameTime % 24000L, settings.swayIntensity,
 				settings.calmSway, SWAY_EDGE, 0, 0, 0, state.rainLevel, 0, 0, 0)) return;
 		VulkanLegacyDraw.cutout(0.1f);
 		for (long key : CHUNKS) {
@@ -211,7 +226,8 @@ public final class GpuFoliageRenderer {
 			List<class_2338> foliage = foliage(level, chunkX, chunkZ);
 			foliage.removeIf(pos -> !SWAPPED.contains(List.of(chunkX, pos.method_10264() >> 4, chunkZ)));
 			if (foliage.isEmpty()) continue;
-			ByteBuffer data = ByteBuffer.allocateDirect(foliage.size() * 8 * (VERTEX_BYTES + 4)).order(ByteOrder.nativeOrder());
+			ByteBuffer data = ByteBuffer.allocateDirect(foliage.size() * 8 * (VERTEX_BYTES + 4))
+					.order(ByteOrder.nativeOrder());
 			vertices(level, foliage, chunkX, chunkZ, true).accept(data);
 			VulkanLegacyDraw.region(new VulkanRegion(data.flip()), (float) (chunkX * 16 - camera.field_1352),
 					(float) -camera.field_1351, (float) (chunkZ * 16 - camera.field_1350), foliage.size() * 8);
@@ -220,23 +236,28 @@ public final class GpuFoliageRenderer {
 		VulkanLegacyDraw.end(state.modelView, state.projection);
 	}
 
-	/** Beryl's route, when Beryl takes the foliage pipelines (the sub-level one too): each kept chunk's swapped sections drawn
-	 *  through them. */
+	/** Beryl's route, when Beryl takes the foliage pipelines (the sub-level one too): each kept chunk's swapped
+	 *  sections drawn through them. */
 	private static boolean drawBeryl(LevelRenderState state, class_638 level) {
 		GpuDevice device = RenderSystem.getDevice();
-		if (!BerylBridge.light(VULKAN_FORMAT, VULKAN_FORMAT.indexOf("Normal"), VULKAN_FORMAT.indexOf("SwayCell"), BERYL_SWAY_BYTES,
-				VULKAN_CELLS.capacity(), pipeline(device), subLevelPipeline(device))) return false;
+		if (!BerylBridge.light(VULKAN_FORMAT, VULKAN_FORMAT.indexOf("Normal"), VULKAN_FORMAT.indexOf("SwayCell"),
+				BERYL_SWAY_BYTES, VULKAN_CELLS.capacity(), pipeline(device), subLevelPipeline(device))) return false;
 		FoliageSettings settings = FoliageSettings.get();
 		class_243 camera = state.cameraPosition;
-		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351), bz = Math.floor(camera.field_1350);
+		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351),
+				bz = Math.floor(camera.field_1350);
 		GpuBuffer globals = write("MC2Globals", BerylFoliageShader.GLOBALS_SIZE, data -> Std140Builder.intoBuffer(data)
 				.putInt((int) bx).putInt((int) by).putInt((int) bz)
-				.putVec4((float) (camera.field_1352 - bx), (float) (camera.field_1351 - by), (float) (camera.field_1350 - bz), 0)
-				.putFloat(class_310.WIDTH).putFloat(class_310.HEIGHT).putFloat(0).putFloat(state.gameTime % 24000L).putInt(0).putInt(0));
-		GpuBuffer sway = write("FoliageSway", BERYL_SWAY_BYTES, data -> Std140Builder.intoBuffer(data).putFloat(settings.swayIntensity)
+				.putVec4((float) (camera.field_1352 - bx), (float) (camera.field_1351 - by),
+						(float) (camera.field_1350 - bz), 0)
+				.putFloat(class_310.WIDTH).putFloat(class_310.HEIGHT).putFloat(0).putFloat(state.gameTime % 24000L)
+				.putInt(0).putInt(0));
+		GpuBuffer sway = write("FoliageSway", BERYL_SWAY_BYTES, data -> Std140Builder.intoBuffer(data)
+				.putFloat(settings.swayIntensity)
 				.putFloat(settings.calmSway).putVec4(SWAY_EDGE, 0, 0, 0).putVec4(state.rainLevel, 0, 0, 0));
 		// drawVulkan has just filled VULKAN_CELLS with this frame's cells.
-		GpuBuffer cells = write("FoliageInteraction", VULKAN_CELLS.capacity(), data -> data.put(VULKAN_CELLS.duplicate().clear()));
+		GpuBuffer cells = write("FoliageInteraction", VULKAN_CELLS.capacity(),
+				data -> data.put(VULKAN_CELLS.duplicate().clear()));
 		var target = class_310.method_1551().method_1522();
 		for (long key : CHUNKS) {
 			int chunkX = (int) (key >> 32), chunkZ = (int) key;
@@ -245,8 +266,10 @@ public final class GpuFoliageRenderer {
 			if (foliage.isEmpty()) continue;
 			float x = (float) (chunkX * 16 - camera.field_1352), z = (float) (chunkZ * 16 - camera.field_1350);
 			GpuBuffer region = write("MC2Region", BerylFoliageShader.REGION_SIZE, data -> Std140Builder.intoBuffer(data)
-					.putMat4f(state.modelView).putVec4(1, 1, 1, 1).putVec4(x, (float) -camera.field_1351, z, 0).putMat4f(new Matrix4f()));
-			try (RenderPass pass = device.createCommandEncoder().createRenderPass(() -> "foliage beryl " + chunkX + " " + chunkZ,
+					.putMat4f(state.modelView).putVec4(1, 1, 1, 1).putVec4(x, (float) -camera.field_1351, z, 0)
+					.putMat4f(new Matrix4f()));
+			try (RenderPass pass = device.createCommandEncoder().createRenderPass(
+					() -> "foliage beryl " + chunkX + " " + chunkZ,
 					target.getColorTextureView(), target.getDepthTextureView())) {
 				pass.setPipeline(pipeline);
 				pass.setUniform(BerylBridge.REGION, region);
@@ -277,7 +300,8 @@ public final class GpuFoliageRenderer {
 		if (subLevelPipeline == null || shaded != subLevelShaded) {
 			RenderPipeline made = RenderPipeline.builder().withLocation(SUB_LEVEL_PIPELINE)
 					.withVertexShader(SUB_LEVEL_PIPELINE).withFragmentShader(PIPELINE).build();
-			device.precompilePipeline(made, (id, type) -> type == ShaderType.VERTEX ? subLevelText(shaded) : shaderText(false));
+			device.precompilePipeline(made,
+					(id, type) -> type == ShaderType.VERTEX ? subLevelText(shaded) : shaderText(false));
 			subLevelPipeline = made;
 			subLevelShaded = shaded;
 		}
@@ -287,12 +311,16 @@ public final class GpuFoliageRenderer {
 	/** The foliage vertex text with the sub-level's uniforms, its sway and the position bent to its pose. */
 	static String subLevelText(boolean shaded) {
 		return read("core/foliage.vsh")
-				.replaceFirst("mc2_sway\\((Position[^,]*),[^;]*\\)", SubLevelFoliageShader.BEND_OPEN + "$1" + SubLevelFoliageShader.BEND_CLOSE)
+				.replaceFirst("mc2_sway\\((Position[^,]*),[^;]*\\)",
+						SubLevelFoliageShader.BEND_OPEN + "$1" + SubLevelFoliageShader.BEND_CLOSE)
 				.replace("#moj_import <mc2_interactivefoliage:sway.glsl>", SUB_LEVEL_BLOCK
 						+ SubLevelFoliageShader.withSway(read("include/sway.glsl"), shaded));
 	}
 
-	/** The FoliageSubLevel block: the orientation from the level into the sub-level, then the pose's position and rotation point. */
+	/**
+	 * The FoliageSubLevel block: the orientation from the level into the sub-level, then the pose's position and
+	 * rotation point.
+	 */
 	private static GpuBuffer subLevel(Vector3d position, Quaterniond orientation, Vector3d rotationPoint) {
 		double[] m = new Matrix3d().rotation(orientation).transpose().get(new double[9]);
 		return write("FoliageSubLevel", 80, data -> Std140Builder.intoBuffer(data)
@@ -311,12 +339,14 @@ public final class GpuFoliageRenderer {
 		if (state == null || level == null) return;
 		class_243 camera = state.cameraPosition;
 		GpuBuffer cells = interaction(level, camera);
-		GpuBuffer matrices = write("FoliageShadowMatrices", 64, data -> Std140Builder.intoBuffer(data).putMat4f(projView));
+		GpuBuffer matrices = write("FoliageShadowMatrices", 64, data -> Std140Builder.intoBuffer(data)
+				.putMat4f(projView));
 		for (long key : CHUNKS) {
 			int chunkX = (int) (key >> 32), chunkZ = (int) key;
 			List<class_2338> foliage = foliage(level, chunkX, chunkZ);
 			if (foliage.isEmpty()) continue;
-			GpuBuffer sway = sway(state, chunkX * 16 - camera.field_1352, -camera.field_1351, chunkZ * 16 - camera.field_1350);
+			GpuBuffer sway = sway(state, chunkX * 16 - camera.field_1352, -camera.field_1351,
+					chunkZ * 16 - camera.field_1350);
 			try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(
 					() -> "foliage shadow " + chunkX + " " + chunkZ, color, depth)) {
 				pass.setPipeline(pipeline);
@@ -353,11 +383,13 @@ public final class GpuFoliageRenderer {
 
 	/** Two crossed quads a block, from the chunk's origin; the top corners sway fully. */
 	private static GpuBuffer vertices(class_638 level, List<class_2338> foliage, int chunkX, int chunkZ) {
-		return write("FoliageVertices", foliage.size() * 8 * VERTEX_BYTES, vertices(level, foliage, chunkX, chunkZ, false));
+		return write("FoliageVertices", foliage.size() * 8 * VERTEX_BYTES,
+				vertices(level, foliage, chunkX, chunkZ, false));
 	}
 
 	/** The vertices; with normal, VulkanMod's format's normal (up) after UV2. */
-	private static Consumer<ByteBuffer> vertices(class_638 level, List<class_2338> foliage, int chunkX, int chunkZ, boolean normal) {
+	private static Consumer<ByteBuffer> vertices(class_638 level, List<class_2338> foliage, int chunkX, int chunkZ,
+			boolean normal) {
 		return data -> {
 			float[][] corners = {{0, 0}, {1, 1}, {1, 1}, {0, 0}, {1, 0}, {0, 1}, {0, 1}, {1, 0}};
 			int colour = BerylBridge.straightensColours() ? BerylBridge.beforeStraightening(0xFF30AE59) : 0xFF30AE59;
@@ -370,7 +402,8 @@ public final class GpuFoliageRenderer {
 				int cell = (int) x + (int) z * 16 + (pos.method_10264() & 15) * 256;
 				for (int i = 0; i < 8; i++) {
 					float top = (i % 4 == 1 || i % 4 == 2) ? 1 : 0;
-					data.putFloat(x + corners[i][0]).putFloat(pos.method_10264() + top * height).putFloat(z + corners[i][1]);
+					data.putFloat(x + corners[i][0]).putFloat(pos.method_10264() + top * height)
+							.putFloat(z + corners[i][1]);
 					data.putInt(colour).putFloat(corners[i][0]).putFloat(1 - top).putInt(light);
 					if (normal) data.putInt(0x7F00);
 					data.putFloat(cell).putFloat(top);
@@ -383,11 +416,13 @@ public final class GpuFoliageRenderer {
 	private static GpuBuffer sway(LevelRenderState state, double regionX, double regionY, double regionZ) {
 		FoliageSettings settings = FoliageSettings.get();
 		class_243 camera = state.cameraPosition;
-		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351), bz = Math.floor(camera.field_1350);
+		double bx = Math.floor(camera.field_1352), by = Math.floor(camera.field_1351),
+				bz = Math.floor(camera.field_1350);
 		return write("FoliageSway", 96, data -> Std140Builder.intoBuffer(data)
 				.putVec4((float) regionX, (float) regionY, (float) regionZ, 0)
 				.putVec4((float) bx, (float) by, (float) bz, 0)
-				.putVec4((float) (camera.field_1352 - bx), (float) (camera.field_1351 - by), (float) (camera.field_1350 - bz), 0)
+				.putVec4((float) (camera.field_1352 - bx), (float) (camera.field_1351 - by),
+						(float) (camera.field_1350 - bz), 0)
 				.putVec4(SWAY_EDGE, 0, 0, 0)
 				.putVec4(state.rainLevel, 0, 0, 0)
 				.putFloat(state.gameTime % 24000L)
@@ -421,11 +456,13 @@ public final class GpuFoliageRenderer {
 				}
 			}
 			if (near.isEmpty()) min = max = new double[3];
-			b.putVec4((float) min[0], (float) min[1], (float) min[2], 0).putVec4((float) max[0], (float) max[1], (float) max[2], 0);
+			b.putVec4((float) min[0], (float) min[1], (float) min[2], 0)
+					.putVec4((float) max[0], (float) max[1], (float) max[2], 0);
 			for (int i = 0; i < capacity; i++) {
 				if (i < near.size()) {
 					class_243 p = near.get(i).method_19538();
-					float reach = (float) (near.get(i).method_5829().field_1320 - near.get(i).method_5829().field_1323) + 0.5f;
+					float reach = (float) (near.get(i).method_5829().field_1320
+							- near.get(i).method_5829().field_1323) + 0.5f;
 					b.putVec4((float) p.field_1352, (float) p.field_1351, (float) p.field_1350, reach);
 				} else {
 					b.putVec4(0, 0, 0, 0);
@@ -437,7 +474,8 @@ public final class GpuFoliageRenderer {
 
 	private static GpuBuffer write(String label, int size, Consumer<ByteBuffer> fill) {
 		GpuBuffer buffer = RenderSystem.getDevice().createBuffer(() -> label, GpuBuffer.USAGE_MAP_WRITE, size);
-		try (GpuBuffer.MappedView view = RenderSystem.getDevice().createCommandEncoder().mapBuffer(buffer, false, true)) {
+		try (GpuBuffer.MappedView view = RenderSystem.getDevice().createCommandEncoder()
+				.mapBuffer(buffer, false, true)) {
 			fill.accept(view.data());
 		}
 		return buffer;
@@ -446,7 +484,8 @@ public final class GpuFoliageRenderer {
 	/** The pipeline's vertex text, with the sway include in place, or its fragment text. */
 	static String shaderText(boolean vertex) {
 		String text = read("core/foliage." + (vertex ? "vsh" : "fsh"));
-		return vertex ? text.replace("#moj_import <mc2_interactivefoliage:sway.glsl>", read("include/sway.glsl")) : text;
+		return vertex ? text.replace("#moj_import <mc2_interactivefoliage:sway.glsl>", read("include/sway.glsl"))
+				: text;
 	}
 
 	private static String read(String name) {

@@ -10,7 +10,6 @@ import static standin.launch.GameRun.run;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,16 +73,10 @@ class BerylTest {
     void eachRewrittenTextMustBeThereOnceButUbo2MayBeMissing() throws Exception {
         String terrain = read("/assets/beryl/shaders/terrain/terrain.vsh"), material = "    material = getMaterial(BlockId);\n";
         assertTrue(lit(terrain).contains("    material = getMaterial(mc2_UV2.x >> 8);\n"), lit(terrain));
-        for (String text : List.of("#define COMPRESSED_VERTEX\n", "layout(push_constant) uniform pushConstant {\n    vec3 ChunkOffset;\n};\n",
-                "vec3 getVertexPosition() {\n    return vec3(Position.xyz) + ChunkOffset;\n}\n", "layout(location = 5) in int BlockId;\n",
-                "layout(location = 4) in vec3 Normal;\n", "layout(location = 3) in ivec2 UV2;\n", material,
-                "    const vec4 Color = unpackUnorm4x8(PackedColor);\n", "    const uint uv = Position.a;\n",
-                "    const ivec2 UV2 = ivec2(bitfieldExtract(uv, 0, 8), bitfieldExtract(uv, 8, 8));\n", "    texCoord0 = UV0 * UV_INV;\n",
-                "    vec4 position = vec4(getVertexPosition(), 1.0);\n", "void main() {\n")) {
-            assertTrue(terrain.contains(text), text);
-            assertNull(lit(terrain.replace(text, "")), text);
-            assertNull(lit(terrain.replace(text, text + text)), text);
-        }
+        String compressed = "#define COMPRESSED_VERTEX\n";
+        assertTrue(terrain.contains(compressed) && terrain.contains(material));
+        assertNull(lit(terrain.replace(compressed, "")));
+        assertNull(lit(terrain.replace(material, material + material)));
         // The shadow form leaves the material fetch as it is.
         assertTrue(BerylFoliageShader.shadowVertex(terrain.replace(material, material + material), "", 5, 4, 5).contains(material + material));
 

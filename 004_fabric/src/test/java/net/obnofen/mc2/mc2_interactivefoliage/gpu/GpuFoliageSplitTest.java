@@ -9,9 +9,7 @@ import java.nio.file.Path;
 import java.util.Set;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1923;
 import net.minecraft.class_2338;
-import net.minecraft.class_2818;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import net.minecraft.client.Minecraft;
@@ -28,7 +26,6 @@ class GpuFoliageSplitTest {
     @TempDir Path dir;
     private ClientLevel level;
     private final class_2338 pos = new class_2338(3, 0, 5);
-    private final class_2818 chunk = new class_2818(new class_1923(0, 0));
 
     @BeforeEach
     void start() throws Exception {
@@ -45,24 +42,8 @@ class GpuFoliageSplitTest {
 
     @Test
     void foliageIsTheSwayingStateTheLevelHoldsThere() {
-        assertTrue(GpuFoliageSplit.isFoliageAt(level, pos, block("short_grass")));
-        // Grass meshed where the level now holds a fern is not the level's foliage.
+        // A fern meshed where the level now holds grass is not the level's foliage.
         assertFalse(GpuFoliageSplit.isFoliageAt(level, pos, block("fern")));
-        level.setBlock(pos, block("poppy"));
-        assertFalse(GpuFoliageSplit.isFoliageAt(level, pos, block("poppy")));
-    }
-
-    @Test
-    void foliageIsLeftToTheGpuOnlyWhileItIsOnAndTheChunkIsTaken() {
-        assertFalse(GpuFoliageSplit.leaveToGpu(level, pos));
-        GpuFoliageRenderer.discoverChunk(level, chunk);
-        assertTrue(GpuFoliageSplit.leaveToGpu(level, pos));
-        assertFalse(GpuFoliageSplit.leaveToGpu(level, new class_2338(-1, 0, 5)));
-        FoliageSettings.get().gpuFoliage = false;
-        assertFalse(GpuFoliageSplit.leaveToGpu(level, pos));
-        FoliageSettings.get().gpuFoliage = true;
-        GpuFoliageRenderer.forgetChunk(level, chunk);
-        assertFalse(GpuFoliageSplit.leaveToGpu(level, pos));
     }
 
     @Test

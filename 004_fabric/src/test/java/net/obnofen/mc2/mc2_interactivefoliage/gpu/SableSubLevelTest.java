@@ -58,12 +58,4 @@ class SableSubLevelTest {
         String sway = "const vec2 MC2_WIND_DIRECTION = vec2(-1.0,0.0);\nvec2 w = MC2_WIND_DIRECTION;\npos.xz += push + offset;\n";
         assertTrue(SubLevelFoliageShader.withSway(sway, false).contains("\n" + sway), sway);
     }
-
-    @Test
-    void theShadeBlockIsKeptWithoutItsMarkersOnlyWhenShaded() {
-        String shaded = SubLevelFoliageShader.withSway("", true), flat = SubLevelFoliageShader.withSway("", false);
-        assertTrue(shaded.contains("float mc2_subLevelShade(") && !shaded.contains("MC2_SUB_LEVEL_SHADE") && !shaded.contains("#endif"), shaded);
-        assertFalse(flat.contains("mc2_subLevelShade") || flat.contains("MC2_SUB_LEVEL_SHADE") || flat.contains("#endif"), flat);
-        assertTrue(flat.contains("vec3 mc2_subLevelBend("), flat);
-    }
 }

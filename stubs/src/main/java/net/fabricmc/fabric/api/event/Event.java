@@ -9,6 +9,6 @@ public class Event<T> {
 
     public void register(T listener) { handlers.add(listener); }
 
-    /** The stand-in keeps one order: a listener of a named phase runs after the default ones. */
+    /** The stand-in keeps no phases: a listener of a named phase runs in the order it registered. */
     public void register(Object phase, T listener) { handlers.add(listener); }
 }

@@ -13,8 +13,6 @@ import net.minecraft.class_5819;
 public abstract class ForwardingBakedModel implements class_1087 {
     protected class_1087 wrapped;
 
-    @Override public boolean isVanillaAdapter() { return wrapped.isVanillaAdapter(); }
-
     @Override
     public void emitBlockQuads(class_1920 level, class_2680 state, class_2338 pos, Supplier<class_5819> random, RenderContext context) {
         wrapped.emitBlockQuads(level, state, pos, random, context);

@@ -6,7 +6,6 @@ import net.minecraft.class_2960;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ModelModifier {
-    public static final class_2960 OVERRIDE_PHASE = class_2960.method_60655("fabric", "override");
     public static final class_2960 WRAP_LAST_PHASE = class_2960.method_60655("fabric", "wrap_last");
 
     @FunctionalInterface
