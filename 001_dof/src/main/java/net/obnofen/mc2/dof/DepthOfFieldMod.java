@@ -53,8 +53,8 @@ public class DepthOfFieldMod implements ClientModInitializer, ModMenuApi {
         int screenW = graphics.method_51421();
         int screenH = graphics.method_51443();
 
-        int rectW = (int) (screenW * DofShaderManager.RECT_HALF_W * 0.3f);
-        int rectH = (int) (screenH * DofShaderManager.RECT_HALF_H * 0.54375f);
+        int rectW = (int) (screenW * DofShaderManager.RECT_HALF_W * DofShaderManager.RECT_DISPLAY_W);
+        int rectH = (int) (screenH * DofShaderManager.RECT_HALF_H * DofShaderManager.RECT_DISPLAY_H);
 
         int cx = screenW / 2;
         int cy = screenH / 2;

@@ -272,7 +272,7 @@ public class DofConfigScreen extends class_437 {
         String key;
         if (mult <= 0.15f)              key = "config.mc2_dof.speed.glacial";
         else if (mult >= 3.85f)         key = "config.mc2_dof.speed.instant";
-        else if (Math.abs(mult - 1.0f) < 0.1f) key = "config.mc2_dof.speed.natural";
+        else if (Math.abs(mult - DEFAULT_SPEED_MULT) < 0.1f) key = "config.mc2_dof.speed.natural";
         else                            return String.format("%.1f×", mult);
         return class_2561.method_43471(key).getString();
     }

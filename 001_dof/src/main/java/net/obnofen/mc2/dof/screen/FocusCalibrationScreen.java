@@ -163,8 +163,8 @@ public class FocusCalibrationScreen extends class_437 {
         }
         // Sizes come from the shader values rather than the config. For example, 854 × 0.40 × 0.3
         // gives 102 px wide, and 480 × 0.20 × 0.54375 gives 52 px tall.
-        int rectW = (int)(field_22789 * DofShaderManager.RECT_HALF_W * 0.3f);
-        int rectH = (int)(field_22790 * DofShaderManager.RECT_HALF_H * 0.54375f);
+        int rectW = (int)(field_22789 * DofShaderManager.RECT_HALF_W * DofShaderManager.RECT_DISPLAY_W);
+        int rectH = (int)(field_22790 * DofShaderManager.RECT_HALF_H * DofShaderManager.RECT_DISPLAY_H);
         int x1 = cx - rectW/2, y1 = cy - rectH/2;
         int x2 = cx + rectW/2, y2 = cy + rectH/2;
         int color = 0xAAFF8800;
@@ -187,10 +187,10 @@ public class FocusCalibrationScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25402(class_11909 event, boolean bl) {
+    public boolean method_25402(class_11909 event, boolean doubleClick) {
         // Only button 0 starts a drag. Other buttons, and cursor mode, fall through to super.
-        if (event.method_74245() != 0) return super.method_25402(event, bl);
-        if (config.cursorFocus) return super.method_25402(event, bl);
+        if (event.method_74245() != 0) return super.method_25402(event, doubleClick);
+        if (config.cursorFocus) return super.method_25402(event, doubleClick);
         double mouseX = event.comp_4798(), mouseY = event.comp_4799();
         int wx = widthSliderX(), wy = widthSliderY();
         // The hit area reaches 4 px above and below the bar, matching the backdrop from
@@ -214,7 +214,7 @@ public class FocusCalibrationScreen extends class_437 {
             markChanged();
             return true;
         }
-        return super.method_25402(event, bl);
+        return super.method_25402(event, doubleClick);
     }
 
     @Override

@@ -303,7 +303,7 @@ public class DofShaderManager {
             return SPEED_FADEOUT * speedMult;
         }
         if (isCutout) {
-            // For example, a proximity of 0.5 on a solid block gives 0.0035 + 0.5 × 0.004 = 0.0055
+            // For example, a proximity of 0.5 on a cutout block gives 0.0012 + 0.5 × 0.001 = 0.0017
             // per call, before speedMult.
             return (SPEED_CUTOUT_MIN + proximity * (SPEED_CUTOUT_MAX - SPEED_CUTOUT_MIN)) * speedMult;
         }
@@ -347,7 +347,7 @@ public class DofShaderManager {
             // isActive uses.
             boolean hasFocus = currentBlur > 0.05f;
             // Stronger background blur while something is in focus.
-            targetCinematic = hasFocus ? 0.65f : 0.50f;
+            targetCinematic = hasFocus ? CINEMATIC_BASE_BLUR * CINEMATIC_FOCUS_BOOST : CINEMATIC_BASE_BLUR;
         }
         smoothedCinematicBlur += (targetCinematic - smoothedCinematicBlur) * CINEMATIC_LERP_SPEED;
 
@@ -619,14 +619,14 @@ public class DofShaderManager {
             b.putInt(passIndex);
             b.putFloat(hitSizeX);
             b.putFloat(hitSizeY);
-            int kawaseIterations;
+            int samples;
             switch (config.quality) {
                 // Any quality value other than these two uses gaussianSamples.
-                case PERFORMANCE -> kawaseIterations = config.kawaseIterations;
-                case QUALITY -> kawaseIterations = config.bokehSamples;
-                default -> kawaseIterations = config.gaussianSamples;
+                case PERFORMANCE -> samples = config.kawaseIterations;
+                case QUALITY -> samples = config.bokehSamples;
+                default -> samples = config.gaussianSamples;
             }
-            b.putInt(kawaseIterations);
+            b.putInt(samples);
             b.putFloat(config.blurIntensity);
             // The near-blur switch is passed as a float, 1 or 0.
             b.putFloat(config.nearBlurMode == DofConfig.NearBlurMode.ON ? 1.0f : 0.0f);
