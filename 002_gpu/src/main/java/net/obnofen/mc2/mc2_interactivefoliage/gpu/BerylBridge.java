@@ -24,7 +24,7 @@ final class BerylBridge {
     /**
      * The block at binding 2, which addSwayBlocks adds to both redirected pipelines.
      */
-    static final String REGION = "UBO 2";
+    static final String REGION = "UBO " + BerylFoliageShader.REGION_BINDING;
 
     /**
      * Every entry point checks this first, so Shared and Names, which load Beryl and Vulkan Mod
@@ -32,8 +32,6 @@ final class BerylBridge {
      */
     private static final boolean LOADED =
             ModTemplate.xplat().isModLoaded("beryl") && ModTemplate.xplat().isModLoaded("vulkanmod");
-
-    private static final int TERRAIN = 1;
 
     /** The light map's sampler name in Beryl's lit and shadow shaders. */
     private static final String LIT_LIGHT_TEXTURE = "LightTexture";
@@ -102,7 +100,8 @@ final class BerylBridge {
             Method blockId = Shared.blockId(blockState);
             // Negative ids clamp to 0, the same as no id, and the shift keeps the low byte free;
             // id 5 gives 0x500.
-            return blockId == null ? 0 : Math.max((int) blockId.invoke(null, blockState), 0) << 8;
+            return blockId == null ? 0
+                    : Math.max((int) blockId.invoke(null, blockState), 0) << BerylFoliageShader.LIGHT_BITS;
         } catch (Throwable e) {
             return 0;
         }
@@ -561,7 +560,7 @@ final class BerylBridge {
                 int binding = block.getField("binding").getInt(one);
                 if (((List<?>) block.getField("uniforms").get(one)).isEmpty()) {
                     // Only the empty block at binding 2 is expected; the sway blocks add one there.
-                    if (binding != 2) return null;
+                    if (binding != BerylFoliageShader.REGION_BINDING) return null;
                     regionFree = true;
                 } else {
                     addBlock.invoke(config, one);
@@ -604,7 +603,8 @@ final class BerylBridge {
             Method addBlock = config.getClass().getMethod("addUB", block);
             Method blockBuilder = block.getMethod("builder", int.class, int.class);
             // {binding, size}
-            int[][] sized = {{2, 160}, {free, 56}, {free + 1, swaySize}, {free + 2, interactionSize}};
+            int[][] sized = {{BerylFoliageShader.REGION_BINDING, BerylFoliageShader.REGION_SIZE},
+                    {free, BerylFoliageShader.GLOBALS_SIZE}, {free + 1, swaySize}, {free + 2, interactionSize}};
             for (int[] one : sized) {
                 Object builder = blockBuilder.invoke(null, one[0], 1);
                 builder.getClass().getMethod("setSize", int.class).invoke(builder, one[1]);

@@ -423,7 +423,7 @@ final class VulkanLegacyDraw {
             // The cell buffer must be at least 4144 bytes, laid out as the count int at 0, bounds
             // min at 16 and bounds max at 32.
             final int forces = positions + 2048;
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < VulkanFoliageShader.CELL_MATRICES; i++) {
                 matrices.put("mc2_CellPosition" + i, fixed(mapped, data, positions + i * 64, 64));
                 matrices.put("mc2_CellForce" + i, fixed(mapped, data, forces + i * 64, 64));
             }
@@ -442,12 +442,13 @@ final class VulkanLegacyDraw {
         static Object build(final Object vertexFormat, final int sway) throws ReflectiveOperationException {
             // The uniform blocks take bindings 0 to 2.
             final Object[] blocks = {
-                    block(0, VERTEX_STAGE, VulkanFoliageShader.VERTEX_FIELDS),
-                    block(1, VERTEX_STAGE, VulkanFoliageShader.cellFields()),
-                    block(2, FRAGMENT_STAGE, VulkanFoliageShader.FRAGMENT_FIELDS)
+                    block(VulkanFoliageShader.VERTEX_BINDING, VERTEX_STAGE, VulkanFoliageShader.VERTEX_FIELDS),
+                    block(VulkanFoliageShader.CELLS_BINDING, VERTEX_STAGE, VulkanFoliageShader.cellFields()),
+                    block(VulkanFoliageShader.FRAGMENT_BINDING, FRAGMENT_STAGE, VulkanFoliageShader.FRAGMENT_FIELDS)
             };
             // Samplers take the bindings after the uniform blocks.
-            final Object[][] samplers = {{3, "Sampler0", 0}, {4, "Sampler2", 2}};
+            final Object[][] samplers = {{VulkanFoliageShader.TEXTURE_BINDING, "Sampler0", 0},
+                    {VulkanFoliageShader.LIGHTMAP_BINDING, "Sampler2", 2}};
             return pipeline(vertexFormat, "mc2_foliage", blocks, samplers,
                     VulkanFoliageShader.vertex(readSway(), sway), VulkanFoliageShader.fragment());
         }
@@ -468,23 +469,23 @@ final class VulkanLegacyDraw {
             // type below.
             config = config.getClass().getMethod("build").invoke(config);
 
-            final Class<?> onHeap = Class.forName(shader + "Pipeline$Builder");
+            final Class<?> builderClass = Class.forName(shader + "Pipeline$Builder");
             Object builder = null;
             // The constructor with two parameters whose second is a String; if several match, the
             // last one found wins.
-            for (final Constructor<?> ctor : onHeap.getConstructors()) {
+            for (final Constructor<?> ctor : builderClass.getConstructors()) {
                 final Class<?>[] params = ctor.getParameterTypes();
                 if (params.length == 2 && params[1] == String.class) builder = ctor.newInstance(vertexFormat, name);
             }
             if (builder == null) throw new NoSuchMethodException("Pipeline.Builder(VertexFormat, String)");
-            onHeap.getMethod("applyConfig", config.getClass()).invoke(builder, config);
+            builderClass.getMethod("applyConfig", config.getClass()).invoke(builder, config);
 
             final Class<?> shaderKind = Class.forName(shader + "SPIRVUtils$ShaderKind");
-            final Method source = onHeap.getMethod("setShaderSrc", shaderKind, String.class);
+            final Method source = builderClass.getMethod("setShaderSrc", shaderKind, String.class);
             // Both stage sources must be set before createGraphicsPipeline.
             source.invoke(builder, enumValue(shaderKind, "VERTEX_SHADER"), vertex);
             source.invoke(builder, enumValue(shaderKind, "FRAGMENT_SHADER"), fragment);
-            return onHeap.getMethod("createGraphicsPipeline").invoke(builder);
+            return builderClass.getMethod("createGraphicsPipeline").invoke(builder);
         }
 
         static Object block(final int binding, final int stage, final String[][] fields)
