@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 final class BerylFoliageShader {
 	/**
-	 * MC2Region is pinned to binding 2, the slot of the UBO2 block that copy() removes.
+	 * MC2Region is pinned to binding 2, the slot of the UBO2 block that patch() removes.
 	 */
 	static final int REGION_BINDING = 2;
 	/**
@@ -82,21 +82,21 @@ final class BerylFoliageShader {
 	/** Patches the terrain vertex shader, with the material fetch rewritten. */
 	static String vertex(String terrain, String sway, int firstFreeBinding,
 			int normalLocation, int swayLocation) {
-		return copy(terrain, declarations(sway, firstFreeBinding), POSITION,
+		return patch(terrain, declarations(sway, firstFreeBinding), POSITION,
 				normalLocation, swayLocation, true);
 	}
 
 	/** Patches the shadow vertex shader, leaving its material fetch alone. */
 	static String shadowVertex(String shadow, String sway, int firstFreeBinding,
 			int normalLocation, int swayLocation) {
-		return copy(shadow, declarations(sway, firstFreeBinding), POSITION,
+		return patch(shadow, declarations(sway, firstFreeBinding), POSITION,
 				normalLocation, swayLocation, false);
 	}
 
 	/** Patches a shader with caller-given declarations and swayed position expression. */
 	static String legacyVertex(String beryls, String swayDeclarations, String swayed,
 			int normalLocation, int swayLocation, boolean lit) {
-		return copy(beryls, "\n" + swayDeclarations, "vec4 position = vec4(" + swayed + ", 1.0);",
+		return patch(beryls, "\n" + swayDeclarations, "vec4 position = vec4(" + swayed + ", 1.0);",
 				normalLocation, swayLocation, lit);
 	}
 
@@ -112,7 +112,7 @@ final class BerylFoliageShader {
 	 * Rewrites the shader's inputs, light, material and position.
 	 * Returns null if a required pattern is missing or matches more than once.
 	 */
-	private static String copy(String terrain, String declarations, String position,
+	private static String patch(String shader, String declarations, String position,
 			int normalLocation, int swayLocation, boolean replaceMaterialFetch) {
 		String inputs = INPUTS.formatted(swayLocation, swayLocation + 1);
 		String normal = normalLocation < 0 ? NO_NORMAL : "layout(location = " + normalLocation + ") in vec3 Normal;\n";
@@ -122,7 +122,7 @@ final class BerylFoliageShader {
 				+ (normalLocation < 0 ? FOLIAGE_MATERIAL : "mc2_UV2.x >> " + LIGHT_BITS) + ")";
 
 		// The patterns match on bare \n, so CRLF input would otherwise miss them.
-		String out = terrain.replace("\r\n", "\n");
+		String out = shader.replace("\r\n", "\n");
 		// A third element marks a change whose pattern may be absent.
 		for (String[] change : new String[][]{
 				{"(?m)^#define COMPRESSED_VERTEX[ \\t]*\\n", ""},
