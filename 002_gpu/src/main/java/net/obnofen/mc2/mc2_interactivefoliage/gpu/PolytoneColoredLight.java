@@ -3,7 +3,6 @@ package net.obnofen.mc2.mc2_interactivefoliage.gpu;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.obnofen.mc2.mc2_interactivefoliage.ModTemplate;
@@ -68,12 +67,12 @@ final class PolytoneColoredLight {
         }
     }
 
-    private static final java.util.regex.Pattern VERSION =
-            java.util.regex.Pattern.compile("^\\s*#version[^\\n]*\\n", java.util.regex.Pattern.MULTILINE);
-    private static final java.util.regex.Pattern GLOBALS =
-            java.util.regex.Pattern.compile("layout\\s*\\(\\s*std140\\s*\\)\\s*uniform\\s+Globals\\s*\\{([^}]*)\\}\\s*;");
-    private static final java.util.regex.Pattern MEMBER =
-            java.util.regex.Pattern.compile("\\b\\w+\\s+(\\w+)\\s*;");
+    private static final Pattern VERSION =
+            Pattern.compile("^\\s*#version[^\\n]*\\n", Pattern.MULTILINE);
+    private static final Pattern GLOBALS =
+            Pattern.compile("layout\\s*\\(\\s*std140\\s*\\)\\s*uniform\\s+Globals\\s*\\{([^}]*)\\}\\s*;");
+    private static final Pattern MEMBER =
+            Pattern.compile("\\b\\w+\\s+(\\w+)\\s*;");
 
     /** Takes Polytone's globals block out of the foliage's vertex shader and
      *  keeps its own. If the shape of Polytone's output is not what was

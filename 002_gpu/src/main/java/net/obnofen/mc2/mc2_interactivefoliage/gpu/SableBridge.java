@@ -103,7 +103,7 @@ final class SableBridge {
         }
     }
 
-    private static java.lang.reflect.Method shadesByFacing;
+    private static Method shadesByFacing;
     private static boolean shadesByFacingSought;
 
     /** Whether Sable's dynamic directional shading is enabled. Its
@@ -143,21 +143,21 @@ final class SableBridge {
      */
     private static final class Names {
         static final Object COMPANION;
-        static final java.lang.reflect.Method IN_PLOT;
-        static final java.lang.reflect.Method CONTAINING;
+        static final Method IN_PLOT;
+        static final Method CONTAINING;
         static final Class<?> CLIENT_SUB_LEVEL;
-        static final java.lang.reflect.Method RENDER_POSE;
-        static final java.lang.reflect.Method POSITION;
-        static final java.lang.reflect.Method ORIENTATION;
-        static final java.lang.reflect.Method ROTATION_POINT;
+        static final Method RENDER_POSE;
+        static final Method POSITION;
+        static final Method ORIENTATION;
+        static final Method ROTATION_POINT;
 
         static {
             try {
                 var api = "dev.ryanhcode.sable.companion.";
                 var companionClass = Class.forName(api + "SableCompanion");
                 COMPANION = companionClass.getField("INSTANCE").get(null);
-                IN_PLOT = companionClass.getMethod("isInPlotGrid", net.minecraft.class_1937.class, int.class, int.class);
-                CONTAINING = companionClass.getMethod("getContaining", net.minecraft.class_1937.class, int.class, int.class);
+                IN_PLOT = companionClass.getMethod("isInPlotGrid", class_1937.class, int.class, int.class);
+                CONTAINING = companionClass.getMethod("getContaining", class_1937.class, int.class, int.class);
                 CLIENT_SUB_LEVEL = Class.forName(api + "ClientSubLevelAccess");
                 RENDER_POSE = CLIENT_SUB_LEVEL.getMethod("renderPose");
                 var pose = Class.forName(api + "math.Pose3dc");

@@ -15,8 +15,6 @@ public final class VulkanBridge {
     private static final String VULKAN = "net.vulkanmod.render.chunk.";
 
     private static final boolean LOADED = ModTemplate.xplat().isModLoaded("vulkanmod");
-    private static final boolean DEVICE = false;
-    private static final boolean SUPPORTED = false;
 
     private static final Class<?> RENDER_REGION = null;
     /**
@@ -58,7 +56,7 @@ public final class VulkanBridge {
         try {
             // Only full updates are followed.
             if (Uploads.FULL_UPDATE != null && !(boolean) Uploads.FULL_UPDATE.invokeExact(result)) return;
-            Object section = (Object) Uploads.SECTION.invokeExact(result);
+            Object section = Uploads.SECTION.invokeExact(result);
             // The arithmetic shift turns block offsets into section coordinates and rounds toward
             // negative infinity: 48 becomes 3 and -16 becomes -1.
             GpuFoliageSplit.onChunkMeshSwapped(

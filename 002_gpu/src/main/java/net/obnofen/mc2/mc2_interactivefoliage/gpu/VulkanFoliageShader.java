@@ -106,8 +106,7 @@ final class VulkanFoliageShader {
             .append("layout(location = 2) out float vertexDistance;\n\n")
             .append("void main() {\n")
             .append("    vec3 pos = ").append(SWAYED).append(";\n")
-            .append("    gl_Position = ").append("MVP")
-            .append(" * vec4(pos, 1.0);\n\n")
+            .append("    gl_Position = MVP * vec4(pos, 1.0);\n\n")
             .append("    vertexDistance = fog_distance(pos, 0);\n")
             .append("    // The light is the low eight bits of each number: under Beryl a block's")
             .append(" id is written above it.\n")
@@ -131,7 +130,7 @@ final class VulkanFoliageShader {
             .append("layout(location = 0) out vec4 fragColor;\n\n")
             .append("void main() {\n")
             .append("    vec4 color = texture(Sampler0, texCoord0) * vertexColor;\n")
-            .append("    if (color.a < ").append("mc2_AlphaCutout").append(") {\n")
+            .append("    if (color.a < mc2_AlphaCutout) {\n")
             .append("        discard;\n    }\n")
             .append("    fragColor = linear_fog(color, vertexDistance, FogStart, FogEnd, FogColor);\n")
             .append("}\n");
